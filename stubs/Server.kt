@@ -65,10 +65,9 @@ class Server(val folder: File) {
         call(PlayerDeathEvent(player, "${player.name} died"))
       }
       "damage" -> {
-        val cause = EntityDamageEvent.DamageCause.valueOf(words[2])
+        val event = EntityDamageEvent(player, EntityDamageEvent.DamageCause.valueOf(words[2]), words[3].toDouble())
         // 무적인 플레이어는 VOID 대미지만 받고, 나머지는 이벤트 없이 취소됩니다.
-        val event = EntityDamageEvent(player, cause, words[3].toDouble())
-        event.isCancelled = player.isInvulnerable && cause != EntityDamageEvent.DamageCause.VOID || call(event).isCancelled
+        if (player.isInvulnerable && event.cause != EntityDamageEvent.DamageCause.VOID) event.isCancelled = true else call(event)
         if (!event.isCancelled) {
           player.health -= event.damage
           player.lastDamageCause = event

@@ -2,6 +2,7 @@
 package org.bukkit
 
 import net.kyori.adventure.text.Component
+import java.util.UUID
 import kotlin.math.floor
 
 object Bukkit {
@@ -10,6 +11,7 @@ object Bukkit {
   fun getPluginManager() = server
   fun getWorlds() = server.worlds
   fun getOnlinePlayers() = server.players.values
+  fun getPlayer(id: UUID) = server.players.values.find { it.uniqueId == id }
   fun broadcast(message: Component) = server.broadcast(message)
 }
 

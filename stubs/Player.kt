@@ -9,6 +9,7 @@ import org.bukkit.Location
 import org.bukkit.Sound
 import org.bukkit.event.entity.EntityDamageEvent
 import org.bukkit.potion.PotionEffect
+import java.util.UUID
 
 fun plain(component: Component) = PlainTextComponentSerializer.plainText().serialize(component)
 
@@ -19,6 +20,7 @@ interface CommandSender : Audience {
 }
 
 class Player(val name: String, var location: Location, override val isOp: Boolean) : Entity, CommandSender {
+  val uniqueId: UUID = UUID.nameUUIDFromBytes(name.toByteArray())
   var bedSpawnLocation: Location? = null
   var gameMode = GameMode.SURVIVAL
   var saturation = 5f

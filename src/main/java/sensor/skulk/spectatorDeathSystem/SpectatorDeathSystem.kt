@@ -101,6 +101,8 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
               gameMode = GameMode.SURVIVAL
               teleport(spawnLocation)
               restoreDefaults(this)
+              // 죽을 때 걸린 무적을 해제합니다.
+              isInvulnerable = false
             }
           }
         } else { // hardcore가 OFF일 때, 명령어가 실행 된 경우 (이하와 거의 동일함)
@@ -168,7 +170,7 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
   // 플레이어 사망시 이벤트를 처리합니다.
   @EventHandler(priority = EventPriority.HIGHEST)
   fun onPlayerDeath(event: PlayerDeathEvent) {
-    val victim: Player = event.player
+    var victim: Player = event.player
     val deathMessage = event.deathMessage
     // 죽을 예정이였던 사실을 없야기 합니다. (즉, 아예 그게 없는 것으로 합니다.)
     event.isCancelled = true
@@ -224,6 +226,9 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
       if (config.getBoolean("hardcore") && config.isSet("hardcore")) return@launch
 
       delay(3000)
+      // 그 사이 나갔다면, 다시 접속할 때까지 기다렸다가 접속한 플레이어를 부활시킵니다.
+      while (Bukkit.getPlayer(victim.uniqueId) == null) delay(1000)
+      victim = Bukkit.getPlayer(victim.uniqueId)!!.apply { isInvulnerable = true }
       // 플레이어를 부활시킵니다.
       if (spawnLocation != Bukkit.getWorlds()[0].spawnLocation) victim.teleport(spawnLocation)
       victim.gameMode = GameMode.SURVIVAL

@@ -15,6 +15,7 @@ internal class SpectatorDeathSystemOnPlayerDeathClosure2(
         victim.sendActionBar(Component.text("\uD83D\uDC80 ${config.getInt("${victim.name}-deaths")}"))
         delay(1500)
         config["${victim.name}-deaths"] = config.getInt("${victim.name}-deaths") + 1
+        system.saveConfig()
         victim.sendActionBar(Component.text("\uD83D\uDC80 ${config.getInt("${victim.name}-deaths")}", NamedTextColor.RED))
     }
 }

@@ -1,10 +1,12 @@
 package sensor.skulk.spectatorDeathSystem
 
+import org.bukkit.Bukkit
 import org.bukkit.GameMode
 import org.bukkit.Location
 import org.bukkit.Server
 import org.bukkit.event.entity.PlayerDeathEvent
 import org.bukkit.potion.PotionEffectType
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -20,6 +22,9 @@ class SpectatorDeathSystemTest {
   private fun start(vararg lines: String) = Server(folder).load().apply { lines.forEach(::run) }
   private fun Server.player(name: String) = players.getValue(name)
   private fun saved() = File(folder, "plugins/SpectatorDeathSystem/config.yml").readText()
+  // 남은 코루틴이 다음 테스트의 서버에 닿지 않도록, 서버의 메인 스레드를 닫습니다.
+  @AfterEach
+  fun stop() = Bukkit.server.mainThread.close()
   private fun Server.actionBars(name: String) = player(name).received.filter { it.startsWith("액션바: ") }
 
   @Test
@@ -39,13 +44,14 @@ class SpectatorDeathSystemTest {
     server.run("alice /hc")
     assertTrue("hardcore: true" in saved())
     assertTrue(server.player("bob").received.containsAll(listOf("소리: ENTITY_WITHER_DEATH", "하드코어가 켜졌습니다. 더 이상 부활하지 않습니다!")))
-    server.player("bob").apply { gameMode = GameMode.SPECTATOR; health = 3.0 }
+    server.run("bob die")
+    server.player("bob").health = 3.0
 
     server.run("alice /hardcore")
     assertTrue("hardcore: false" in saved())
     assertEquals(listOf("hardcore가 ON으로 바뀌었습니다.", "hardcore가 OFF로 바뀌었습니다."), server.player("alice").received.filter { it.startsWith("hardcore") })
     with(server.player("bob")) {
-      assertEquals(listOf(GameMode.SURVIVAL, 20.0, 20f, Location(server.worlds[0], 5.0, 70.0, 5.0)), listOf(gameMode, health, saturation, location))
+      assertEquals(listOf(GameMode.SURVIVAL, 20.0, 20f, false, Location(server.worlds[0], 5.0, 70.0, 5.0)), listOf(gameMode, health, saturation, isInvulnerable, location))
     }
     assertEquals(server.worlds[0].spawnLocation, server.player("alice").location)
 
@@ -106,15 +112,22 @@ class SpectatorDeathSystemTest {
     server.run("alice die")
     Thread.sleep(1700)
     assertEquals(listOf("💀 0", "💀 1", "💀 1", "💀 2").map { "액션바: $it" }, server.actionBars("alice").filter { "💀" in it })
-    assertEquals(2, server.plugin.config.getInt("alice-deaths"))
+    assertTrue("alice-deaths: 2" in saved())
   }
 
   @Test
-  fun `나가면 무적이 풀립니다`() {
+  fun `나가면 무적이 풀리고, 부활 전에 나갔다 오면 다시 접속한 플레이어가 부활합니다`() {
     val server = start("alice join", "alice die")
     val alice = server.player("alice")
     server.run("alice quit")
     assertFalse(alice.isInvulnerable)
+    Thread.sleep(3200)
+    server.run("alice join")
+    Thread.sleep(1200)
+    with(server.player("alice")) {
+      assertEquals(listOf(GameMode.SURVIVAL, true, 63.0), listOf(gameMode, isInvulnerable, location.y))
+      assertTrue(PotionEffectType.NIGHT_VISION in effects.map { it.type })
+    }
   }
 
   @Test

@@ -252,7 +252,7 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
       if (config.getBoolean("invunerable")) victim.sendActionBar(Component.text("INVUNERABLE > 0", NamedTextColor.RED))
     }
 
-    launch(block = SpectatorDeathSystemOnPlayerDeathClosure2(victim, this))
+    launch(block = DeathCounter(victim, this))
   }
 
   // 플레이어 접속시 이벤트를 처리합니다.

@@ -6,7 +6,7 @@ import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.format.NamedTextColor
 import org.bukkit.entity.Player
 
-internal class SpectatorDeathSystemOnPlayerDeathClosure2(
+internal class DeathCounter(
     private val victim: Player,
     private val system: SpectatorDeathSystem,
 ) : suspend (CoroutineScope) -> Unit {

@@ -65,14 +65,14 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
       val registrar = commands.registrar()
 
       // 모든 명령어 전부 다 불러오기
-      val ct = Commands.literal("hardcore")
+      val hc = Commands.literal("hardcore")
         .requires { it.sender.isOp }
       val inv = Commands.literal("invunerable")
         .requires { it.sender.isOp }
 
       // /hardcore
 
-      ct.executes { ctx ->
+      hc.executes { ctx ->
         val sender = ctx.source.sender
 
         // hardcore가 ON일 때, 명령어가 실행 된 경우
@@ -94,10 +94,10 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
           )
 
           // 주요 작업: 각각의 플레이어를 서바이벌 모드로 전환하고 부활 시킵니다.
-          for (players in Bukkit.getOnlinePlayers()) {
+          for (player in Bukkit.getOnlinePlayers()) {
             // 만약 플레이어가 침대에서 리스폰 했다면, 침대로 텔레포트 합니다.
-            val spawnLocation: Location = players.bedSpawnLocation ?: Bukkit.getWorlds()[0].spawnLocation
-            with (players) {
+            val spawnLocation: Location = player.bedSpawnLocation ?: Bukkit.getWorlds()[0].spawnLocation
+            with (player) {
               gameMode = GameMode.SURVIVAL
               teleport(spawnLocation)
               restoreDefaults(this)
@@ -161,7 +161,7 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
       }
 
       // 명령어를 활성화합니다.
-      registrar.register(ct.build(), "HardcoreCommand" , listOf("hc"))
+      registrar.register(hc.build(), "HardcoreCommand" , listOf("hc"))
       registrar.register(inv.build(), "InvunerableCommand" , listOf("inv", "invuner"))
     }
 
@@ -178,11 +178,11 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
     // 부활 위치를 결정합니다.
     var spawnLocation: Location = victim.bedSpawnLocation ?: Bukkit.getWorlds()[0].spawnLocation
     if (spawnLocation == Bukkit.getWorlds()[0].spawnLocation) {
-      val radiusx = listOf(-100, 100).random().toDouble() + spawnLocation.x
-      val radiusz = listOf(-100, 100).random().toDouble() + spawnLocation.z
-      val revisedSpawn = Location(Bukkit.getWorlds()[0],radiusx,0.0,radiusz)
-      val y = Bukkit.getWorlds()[0].getHighestBlockAt(revisedSpawn)
-      spawnLocation = y.location
+      val x = listOf(-100, 100).random().toDouble() + spawnLocation.x
+      val z = listOf(-100, 100).random().toDouble() + spawnLocation.z
+      val revisedSpawn = Location(Bukkit.getWorlds()[0],x,0.0,z)
+      val highestBlock = Bukkit.getWorlds()[0].getHighestBlockAt(revisedSpawn)
+      spawnLocation = highestBlock.location
     }
 
     // 플레이어의 사망횟수를 가져옵니다. 만약 없다면 0으로 설정합니다.

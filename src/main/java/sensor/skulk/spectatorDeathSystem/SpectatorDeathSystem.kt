@@ -93,7 +93,7 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
               .append(Component.text(" 이제부터 부활 할 수 있습니다.", NamedTextColor.WHITE))
           )
 
-          // 주요 작업: 각각의 플레이어를 서바이벌 모드로 전환하고 부활 시킵니다.
+          // 각각의 플레이어를 서바이벌 모드로 전환하고 부활 시킵니다.
           for (player in Bukkit.getOnlinePlayers()) {
             // 만약 플레이어가 침대에서 리스폰 했다면, 침대로 텔레포트 합니다.
             val spawnLocation: Location = player.bedSpawnLocation ?: Bukkit.getWorlds()[0].spawnLocation
@@ -117,8 +117,7 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
 
           // 이하 WITHER 소리를 전부 플레이어에게 전송합니다.
           for (plr in Bukkit.getOnlinePlayers()) {
-            val sound = Sound.ENTITY_WITHER_DEATH
-            playSoundToPlayer(plr, sound)
+            playSoundToPlayer(plr, Sound.ENTITY_WITHER_DEATH)
           }
 
           // 서버에 하드코어 시작 메시지를 전송합니다.
@@ -216,7 +215,7 @@ class SpectatorDeathSystem : JavaPlugin(), Listener {
         Bukkit.broadcast(Component.text("$deathMessage", NamedTextColor.RED))
       }
 
-      // 주요 작업: 번개를 치고, 플레이어를 관전자로 변경합니다.
+      // 번개를 치고, 플레이어를 관전자로 변경합니다.
       victim.location.world.strikeLightningEffect(victim.location)
       victim.gameMode = GameMode.SPECTATOR
       // 플레이어의 배고픔을 회복합니다.
